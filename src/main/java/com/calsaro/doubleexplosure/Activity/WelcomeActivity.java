@@ -71,6 +71,7 @@ public class WelcomeActivity extends c {
     public static ArrayList<String> appNames = new ArrayList<String>();
     public static ArrayList<String> appLinks = new ArrayList<String>();
     public static Bitmap photoBitmap;
+    public static Bitmap selectedBitmap;
     private ImageView myCreationButton, galleryButton, moreButton;
     GridView moreAppsGrid;
     int launchCount = 0;
@@ -530,7 +531,7 @@ public class WelcomeActivity extends c {
                                 != PackageManager.PERMISSION_GRANTED) {
                             requestPermissions(
                                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                                    3);
+                                    4);
                         }
                     }
                 } else {
@@ -604,8 +605,7 @@ public class WelcomeActivity extends c {
                 }
                 break;
             case 3:
-                // Request code 3 is used by both the gallery button and the share menu item. A
-                // grant under it always opens the gallery.
+                // Request code 3 is the gallery button's; the share menu item asks under code 4.
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openGallery();
                 } else {
@@ -625,7 +625,7 @@ public class WelcomeActivity extends c {
                             != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(
                                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                                3);
+                                4);
                     }
                 }
                 break;
