@@ -3,6 +3,8 @@ package com.calsaro.doubleexplosure.Activity;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -40,6 +42,26 @@ public class BackActivity extends Activity {
         appsGrid = (GridView) findViewById(R.id.back_grid);
         appPrefs = PrefStore.getInstance(this);
         showApps(appPrefs.getString("exit_json"));
+        NetworkInfo network = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        if (network != null && network.isConnectedOrConnecting()) {
+            fetchApps();
+        }
+        findViewById(R.id.btn_exit).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setResult(RESULT_OK);
+                finish();
+            }
+        });
+        findViewById(R.id.btn_stay).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+
+    private void fetchApps() {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -61,19 +83,6 @@ public class BackActivity extends Activity {
                 });
             }
         }).start();
-        findViewById(R.id.btn_exit).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                setResult(RESULT_OK);
-                finish();
-            }
-        });
-        findViewById(R.id.btn_stay).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
     }
 
     private void showApps(String json) {
