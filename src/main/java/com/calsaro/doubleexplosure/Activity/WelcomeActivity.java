@@ -780,9 +780,9 @@ public class WelcomeActivity extends c {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            // execute(String) passes its arguments as a String[], so this cast holds. Executing
-            // with any other argument type would throw ClassCastException.
-            return decodeInBackground((String[]) params);
+            // The task is raw, so execute(String) passes its arguments as an Object[]; the first
+            // one is the picked image's URI string.
+            return decodeInBackground((String) params[0]);
         }
 
         @Override
