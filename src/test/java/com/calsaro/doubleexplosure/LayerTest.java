@@ -64,18 +64,15 @@ public class LayerTest extends TestSupport {
         return count(draw(layer), Color.RED) > 0;
     }
 
-    /** Opens the text dialog and lets its window lay out, as it has before the user types. */
-    private static Dialog openTextDialog(MainActivity editor) {
-        editor.findViewById(R.id.btn_text).performClick();
+    /** Runs the next frames, which lay out new windows and layers. */
+    private static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        return ShadowDialog.getLatestDialog();
     }
 
-    /** Lays out the canvas's new layers at once, as the next frame would. */
-    private static void relayout(ViewGroup canvas) {
-        canvas.measure(View.MeasureSpec.makeMeasureSpec(canvas.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(canvas.getHeight(), View.MeasureSpec.EXACTLY));
-        canvas.layout(canvas.getLeft(), canvas.getTop(), canvas.getRight(), canvas.getBottom());
+    private static Dialog openTextDialog(MainActivity editor) {
+        editor.findViewById(R.id.btn_text).performClick();
+        settle();
+        return ShadowDialog.getLatestDialog();
     }
 
     static EditableImageView addSticker(MainActivity editor, int position) {
@@ -84,7 +81,7 @@ public class LayerTest extends TestSupport {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((GridView) dialog.findViewById(R.id.gridStickerList)).performItemClick(null, position, position);
         assertFalse(dialog.isShowing());
-        relayout(canvas);
+        settle();
         return (EditableImageView) canvas.getChildAt(canvas.getChildCount() - 1);
     }
 
@@ -122,7 +119,7 @@ public class LayerTest extends TestSupport {
         dialog.findViewById(R.id.iv_done).performClick();
         assertFalse(dialog.isShowing());
         assertEquals(layers + 1, canvas.getChildCount());
-        relayout(canvas);
+        settle();
         EditableTextView layer = (EditableTextView) canvas.getChildAt(layers);
         assertTrue(count(draw(layer), orange) > 20);
         int defaultWidth = MainActivity.textBitmap.getWidth();

@@ -69,13 +69,7 @@ public class PhotoFlowTest extends TestSupport {
 
     @Test
     public void aPickedPhotoWithExifOrientation6ArrivesUpright() throws Exception {
-        Bitmap wide = solid(200, 100, Color.RED);
-        for (int x = 100; x < 200; x++) {
-            for (int y = 0; y < 100; y++) {
-                wide.setPixel(x, y, Color.BLUE);
-            }
-        }
-        File file = jpeg(wide, new File(RuntimeEnvironment.getApplication().getCacheDir(), "turned.jpg"));
+        File file = jpeg(halves(200, 100), new File(RuntimeEnvironment.getApplication().getCacheDir(), "turned.jpg"));
         ExifInterface exif = new ExifInterface(file.getAbsolutePath());
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, "6");
         exif.saveAttributes();
@@ -99,13 +93,7 @@ public class PhotoFlowTest extends TestSupport {
 
     @Test
     public void cropKeepsTheFramedPartAndOpensTheEditor() {
-        Bitmap photo = solid(400, 400, Color.RED);
-        for (int x = 200; x < 400; x++) {
-            for (int y = 0; y < 400; y++) {
-                photo.setPixel(x, y, Color.BLUE);
-            }
-        }
-        WelcomeActivity.photoBitmap = photo;
+        WelcomeActivity.photoBitmap = halves(400, 400);
         CropActivity crop = Robolectric.buildActivity(CropActivity.class).setup().get();
         View image = crop.findViewById(R.id.crop_image);
         int middleX = image.getWidth() / 2, middleY = image.getHeight() / 2;
