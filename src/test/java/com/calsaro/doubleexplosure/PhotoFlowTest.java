@@ -109,6 +109,13 @@ public class PhotoFlowTest extends TestSupport {
         assertEquals(Color.BLUE, cropped.getPixel(middleX - middleX / 3, middleY));
         assertEquals(MainActivity.class.getName(),
                 shadowOf(crop).getNextStartedActivity().getComponent().getClassName());
+
+        // Two fingers 100 px apart spread to 200 px and turn a quarter: twice the size, turned 90 degrees.
+        touch(image, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(image, MotionEvent.ACTION_POINTER_DOWN, 100, 100, 200, 100);
+        touch(image, MotionEvent.ACTION_MOVE, 150, 0, 150, 200);
+        assertEquals(2f, image.getScaleX(), 0.01f);
+        assertEquals(90f, (image.getRotation() + 360) % 360, 0.01f);
     }
 
     @Test

@@ -5,8 +5,8 @@ import android.view.View;
 
 /**
  * Moves the view it is set on with one finger, and pinch-scales and turns it with two. It works on
- * the view's translation, scale and rotation, from screen (raw) coordinates, so the view's own
- * transform does not disturb the measurements.
+ * the view's translation, scale and rotation, measuring the fingers in the parent's coordinates,
+ * which the view's own transform does not change.
  */
 public class MultiTouchListener implements View.OnTouchListener {
 
@@ -15,10 +15,13 @@ public class MultiTouchListener implements View.OnTouchListener {
     private boolean pinching;
 
     @Override
-    public boolean onTouch(View view, MotionEvent event) {
+    public boolean onTouch(View view, MotionEvent viewEvent) {
+        MotionEvent event = MotionEvent.obtain(viewEvent);
+        event.transform(view.getMatrix());
+        event.offsetLocation(view.getLeft(), view.getTop());
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                startDrag(view, event.getRawX(), event.getRawY());
+                startDrag(view, event.getX(), event.getY());
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
                 if (event.getPointerCount() == 2) {
@@ -38,35 +41,37 @@ public class MultiTouchListener implements View.OnTouchListener {
                     }
                     view.setRotation(startRotation + angle(event) - startAngle);
                 } else if (!pinching) {
-                    view.setTranslationX(startTranslationX + event.getRawX() - downX);
-                    view.setTranslationY(startTranslationY + event.getRawY() - downY);
+                    view.setTranslationX(startTranslationX + event.getX() - downX);
+                    view.setTranslationY(startTranslationY + event.getY() - downY);
                 }
                 break;
             case MotionEvent.ACTION_POINTER_UP:
                 // The finger left on the view drags again from where it is now.
                 pinching = false;
                 int remaining = event.getActionIndex() == 0 ? 1 : 0;
-                startDrag(view, event.getRawX(remaining), event.getRawY(remaining));
+                startDrag(view, event.getX(remaining), event.getY(remaining));
                 break;
             default:
                 break;
         }
+        event.recycle();
         return true;
     }
 
-    private void startDrag(View view, float rawX, float rawY) {
-        downX = rawX;
-        downY = rawY;
+    private void startDrag(View view, float x, float y) {
+        downX = x;
+        downY = y;
         startTranslationX = view.getTranslationX();
         startTranslationY = view.getTranslationY();
     }
 
+    /** The distance between the first two pointers. */
     public static float spacing(MotionEvent event) {
-        return (float) Math.hypot(event.getRawX(0) - event.getRawX(1), event.getRawY(0) - event.getRawY(1));
+        return (float) Math.hypot(event.getX(0) - event.getX(1), event.getY(0) - event.getY(1));
     }
 
+    /** The angle of the line from the second pointer to the first, in degrees. */
     public static float angle(MotionEvent event) {
-        return (float) Math.toDegrees(Math.atan2(event.getRawY(0) - event.getRawY(1),
-                event.getRawX(0) - event.getRawX(1)));
+        return (float) Math.toDegrees(Math.atan2(event.getY(0) - event.getY(1), event.getX(0) - event.getX(1)));
     }
 }

@@ -10,7 +10,7 @@ public class AppConfig {
     public static String folderName = "DoubleExposure";
     /** The id sent to the publisher's service as splash_1/&lt;id&gt; and exit_1/&lt;id&gt;. */
     public static String splashAppId = "1";
-    public static String accountLink = "market://search?q=pub:Calsaro";
+    public static String accountLink = "market://search?q=pub:Double+Exposure";
     public static String privacyLink = "http://apps.example/webix/privacy.html";
     public static String bannerGif = "http://apps.example/webix/images/banner.gif";
     public static String bannerPackageName = "com.example.banner";
