@@ -35,7 +35,8 @@ public class SaveShareTest extends TestSupport {
     }
 
     @Test
-    public void saveWritesTheCanvasWithoutFramesAndSharesIt() {
+    public void saveWritesTheCanvasWithoutFramesAndSharesIt() throws Exception {
+        MediaProvider.install();
         MainActivity editor = PhotoFlowTest.startEditor(Color.BLUE);
         EditableImageView sticker = LayerTest.addSticker(editor, 2);
         Rect canvas = new Rect();
@@ -62,7 +63,8 @@ public class SaveShareTest extends TestSupport {
         share.findViewById(R.id.btn_share).performClick();
         Intent send = shadowOf(share).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(Uri.fromFile(saved), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(picture.getWidth(), BitmapFactory.decodeStream(share.getContentResolver().openInputStream(stream)).getWidth());
     }
 
     @Test

@@ -5,12 +5,15 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.calsaro.doubleexplosure.R;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 
 /**
  * Shows a saved picture, the one in the "path" extra or else the one MainActivity just saved
@@ -30,7 +33,14 @@ public class ShareActivity extends Activity {
             public void onClick(View v) {
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.setType("image/jpeg");
-                sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+                // Other apps read the picture through the media store, as the welcome screen shares its banner.
+                try {
+                    sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(MediaStore.Images.Media.insertImage(
+                            getContentResolver(), path, new File(path).getName(), null)));
+                } catch (FileNotFoundException e) {
+                    Toast.makeText(ShareActivity.this, "Image not found", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 startActivity(Intent.createChooser(sharingIntent, "Share Image using"));
             }
         });
