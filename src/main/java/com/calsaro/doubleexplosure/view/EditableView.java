@@ -105,7 +105,6 @@ public abstract class EditableView<V extends EditableView<V>> extends View {
             canvas.drawCircle(c[0], c[1], controlRadius, paint);
             paint.setColor(Color.rgb(0, 160, 80));
             canvas.drawCircle(c[4], c[5], controlRadius, paint);
-            paint.setColor(Color.BLACK);
         }
     }
 
