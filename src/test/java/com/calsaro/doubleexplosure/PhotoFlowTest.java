@@ -28,6 +28,7 @@ import com.calsaro.doubleexplosure.util.ImageUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -38,9 +39,9 @@ public class PhotoFlowTest extends TestSupport {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** Picks the file from the welcome screen's gallery button and returns the photo CropActivity gets. */
-    private static Bitmap pick(File file) throws Exception {
-        final WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+    /** Picks the image from the welcome screen's gallery button. */
+    private static WelcomeActivity pick(Uri image) {
+        WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         activity.findViewById(R.id.btn_gallery).performClick();
         assertEquals(3, shadowOf(activity).getLastRequestedPermission().requestCode);
         shadowOf(activity).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -51,7 +52,12 @@ public class PhotoFlowTest extends TestSupport {
             picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         }
         WelcomeActivity.photoBitmap = null;
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(image));
+        return activity;
+    }
+
+    private static Bitmap pick(File file) throws Exception {
+        final WelcomeActivity activity = pick(Uri.fromFile(file));
         final Intent[] crop = new Intent[1];
         waitUntil(() -> (crop[0] = shadowOf(activity).getNextStartedActivity()) != null
                 && crop[0].getComponent() != null);
@@ -79,6 +85,17 @@ public class PhotoFlowTest extends TestSupport {
         // Turned a quarter clockwise: the left (red) half is now on top.
         assertTrue(Color.red(photo.getPixel(50, 20)) > 200);
         assertTrue(Color.blue(photo.getPixel(50, 180)) > 200);
+    }
+
+    @Test
+    public void aPickThatDoesNotDecodeSaysSoAndOpensNoCrop() throws Exception {
+        MediaProvider.install();
+        // The media entry has no file path column, and its URI path holds no image.
+        WelcomeActivity activity = pick(Uri.parse("content://media/external/images/media/1"));
+        waitUntil(() -> "This image can't be loaded".equals(ShadowToast.getTextOfLatestToast()));
+        for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            assertEquals(null, started.getComponent());
+        }
     }
 
     @Test
@@ -149,6 +166,14 @@ public class PhotoFlowTest extends TestSupport {
         background.getImageMatrix().getValues(values);
         assertEquals(0f, values[Matrix.MSCALE_X], 0.01f);
         assertEquals(2f, Math.abs(values[Matrix.MSKEW_X]), 0.01f);
+
+        // With one finger lifted, the other drags on from the pinched matrix.
+        float pinchedX = values[Matrix.MTRANS_X];
+        touch(background, MotionEvent.ACTION_POINTER_UP, 150, 0, 150, 200);
+        touch(background, MotionEvent.ACTION_MOVE, 160, 0);
+        background.getImageMatrix().getValues(values);
+        assertEquals(2f, Math.abs(values[Matrix.MSKEW_X]), 0.01f);
+        assertEquals(pinchedX + 10f, values[Matrix.MTRANS_X], 0.01f);
     }
 
     @Test

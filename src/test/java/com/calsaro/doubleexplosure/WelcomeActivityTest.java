@@ -142,6 +142,20 @@ public class WelcomeActivityTest extends TestSupport {
     }
 
     @Test
+    public void aCancelledOrForeverDeniedStorageRequestIsNotAskedAgain() {
+        WelcomeActivity activity = start();
+        activity.onRequestPermissionsResult(3, new String[0], new int[0]);
+        activity.onRequestPermissionsResult(4, new String[0], new int[0]);
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE};
+        activity.onRequestPermissionsResult(3, storage, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(null, shadowOf(activity).getLastRequestedPermission());
+        // A plain denial asks again.
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(storage[0], true);
+        activity.onRequestPermissionsResult(3, storage, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(3, shadowOf(activity).getLastRequestedPermission().requestCode);
+    }
+
+    @Test
     public void menuPrivacyPolicyShowsThePolicyPage() {
         WelcomeActivity activity = start();
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.privacy_policy));

@@ -120,7 +120,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
     private int gravityMode = 0; // for alignment of text in text view
     // three modes - 0 : center aligned, 1 : right aligned, 2 : left aligned
-    private int windowFeature = 55;
+    private int windowFeature = Window.FEATURE_NO_TITLE;
 
     // matrices for moving the background image
     private Matrix startMatrix = new Matrix();
@@ -334,7 +334,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
      * The saved file is named after the current second. Two saves in the same second share a name,
      * and the later one overwrites the earlier.
      */
-    private void saveImageInCache(Bitmap bitmap) {
+    private boolean saveImageInCache(Bitmap bitmap) {
         Log.v("TAG", "saveImageInCache is called");
         File root = Environment.getExternalStorageDirectory();
         File file = new File(root.getAbsolutePath() + "/" + AppConfig.folderName);
@@ -349,7 +349,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
                 + fileName;
         savedImagePath = (root.getAbsolutePath() + "/"
                 + AppConfig.folderName + "/" + fileName);
-        // Both statics are set before writing, so they hold the path even if writing fails.
+        // Both statics are set before writing; a failed write returns false.
         savedImageUri = savedImagePath;
         Log.d("cache uri=", cache);
         try {
@@ -362,11 +362,12 @@ public class MainActivity extends Activity implements View.OnClickListener,
                     Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                     Uri.fromFile(imageFile));
             sendBroadcast(intent1);
-
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "The image could not be saved", Toast.LENGTH_SHORT).show();
+            return false;
         }
-
     }
 
     /**
@@ -946,8 +947,10 @@ public class MainActivity extends Activity implements View.OnClickListener,
                 if (activeTextView != null) {
                     activeTextView.setInEdit(false);
                 }
-                // screen capture
-                saveImageInCache(captureCanvas());
+                // screen capture; the share screen opens only when it was written
+                if (!saveImageInCache(captureCanvas())) {
+                    return;
+                }
 
                 Intent intent = new Intent(MainActivity.this, ShareActivity.class);
                 startActivity(intent);
@@ -1108,24 +1111,23 @@ public class MainActivity extends Activity implements View.OnClickListener,
                     try {
                         // The picked content is copied into tempFile because decodeSampledBitmap
                         // needs a file path, which it decodes twice.
-                        InputStream inputStream = getContentResolver()
+                        try (InputStream inputStream = getContentResolver()
                                 .openInputStream(data.getData());
-                        FileOutputStream fileOutputStream = new FileOutputStream(
-                                tempFile);
-                        copyStream(inputStream, fileOutputStream);
-                        fileOutputStream.close();
-                        inputStream.close();
+                             FileOutputStream fileOutputStream = new FileOutputStream(
+                                tempFile)) {
+                            copyStream(inputStream, fileOutputStream);
+                        }
                         blendedBitmap = BitmapFactory.decodeFile(tempFile
                                 .getAbsolutePath());
                         // The sampled decode keeps both sides at or below 1200 pixels.
                         blendedBitmap = decodeSampledBitmap(tempFile
                                 .getAbsolutePath());
-                        // Any exception in this block is ignored, and the previous background
-                        // stays in place.
+                        // On any exception in this block the previous background stays in place,
+                        // and a toast says so.
                         backgroundView.setImageBitmap(blendedBitmap);
 
                     } catch (Exception e) {
-
+                        Toast.makeText(this, "This image can't be loaded", Toast.LENGTH_SHORT).show();
                     }
 
                     break;
@@ -1239,6 +1241,10 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
                 case MotionEvent.ACTION_POINTER_UP:
                     touchMode = 0;
+                    // The finger left down drags on from the pinched matrix, from where it is now.
+                    activity.startMatrix.set(activity.currentMatrix);
+                    int remaining = event.getActionIndex() == 0 ? 1 : 0;
+                    startPoint.set(event.getX(remaining), event.getY(remaining));
                     break;
 
                 // A second finger starts a pinch. The start angle, the start distance and the

@@ -89,6 +89,9 @@ public class WelcomeActivity extends c {
     private h interstitialAd;
 
     private Uri pickedImageUri;
+    // shareImage inserts into the media store, which needs write permission below API 29.
+    private static final String SHARE_PERMISSION = Build.VERSION.SDK_INT < 29
+            ? Manifest.permission.WRITE_EXTERNAL_STORAGE : Manifest.permission.READ_EXTERNAL_STORAGE;
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener) {
         android.support.v7.app.b alertDialog = new android.support.v7.app.b.a(this)
@@ -523,14 +526,14 @@ public class WelcomeActivity extends c {
             case R.id.share:
                 if (Build.VERSION.SDK_INT >= 23) {
 
-                    if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
+                    if (checkSelfPermission(SHARE_PERMISSION)
                             == PackageManager.PERMISSION_GRANTED) {
                         shareImage();
                     } else {
-                        if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
+                        if (checkSelfPermission(SHARE_PERMISSION)
                                 != PackageManager.PERMISSION_GRANTED) {
                             requestPermissions(
-                                    new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                                    new String[]{SHARE_PERMISSION},
                                     4);
                         }
                     }
@@ -605,10 +608,13 @@ public class WelcomeActivity extends c {
                 }
                 break;
             case 3:
-                // Request code 3 is the gallery button's; the share menu item asks under code 4.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // Request code 3 is the gallery button's; the share menu item asks under code 4. An
+                // empty result (a cancelled request) asks no more, and a denial asks again only
+                // while the system still shows the request, not after "don't ask again".
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openGallery();
-                } else {
+                } else if (grantResults.length > 0
+                        && android.support.v4.app.a.a(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(
@@ -618,13 +624,13 @@ public class WelcomeActivity extends c {
                 }
                 break;
             case 4:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     shareImage();
-                } else {
-                    if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
+                } else if (grantResults.length > 0 && android.support.v4.app.a.a(this, SHARE_PERMISSION)) {
+                    if (checkSelfPermission(SHARE_PERMISSION)
                             != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(
-                                new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                                new String[]{SHARE_PERMISSION},
                                 4);
                     }
                 }
@@ -653,14 +659,17 @@ public class WelcomeActivity extends c {
             Uri uri = Uri.parse(uriString);
             Cursor cursor = getContentResolver().query(uri, null, null, null, null);
             String filename;
-            // With no cursor, the URI path is used as the file path. Otherwise the DATA column of
-            // the first row is used.
+            // The DATA column of the first row is used. With no cursor, no row, no such column or no
+            // value, the URI path is used as the file path.
             if (cursor == null) {
                 filename = uri.getPath();
             } else {
-                cursor.moveToFirst();
                 int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-                filename = cursor.getString(index);
+                filename = cursor.moveToFirst() && index >= 0 ? cursor.getString(index) : null;
+                cursor.close();
+                if (filename == null) {
+                    filename = uri.getPath();
+                }
             }
             return filename;
         }
@@ -674,6 +683,10 @@ public class WelcomeActivity extends c {
             // is null here.
             options.inJustDecodeBounds = true;
             Bitmap bp = BitmapFactory.decodeFile(filename, options);
+            // A file that holds no image leaves the bounds at -1; handleBitmap reports the null.
+            if (options.outWidth <= 0) {
+                return null;
+            }
             int height = options.outHeight;
             int width = options.outWidth;
             float ratio = (float) width / (float) height;
@@ -710,11 +723,16 @@ public class WelcomeActivity extends c {
             } catch (OutOfMemoryError exception) {
                 exception.printStackTrace();
             }
+            // Out of memory, or the pixels failed to decode: there is no photo to draw.
+            if (bp == null) {
+                return null;
+            }
             Bitmap dest = null;
             try {
                 dest = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             } catch (OutOfMemoryError ex) {
                 ex.printStackTrace();
+                return null;
             }
             // After the second decode, outWidth and outHeight hold the sampled size, so these
             // ratios stretch the sampled bitmap up or down to exactly width x height.
@@ -764,6 +782,10 @@ public class WelcomeActivity extends c {
 
         protected void handleBitmap(Bitmap result) {
             super.onPostExecute(result);
+            if (result == null) {
+                Toast.makeText(WelcomeActivity.this, "This image can't be loaded", Toast.LENGTH_SHORT).show();
+                return;
+            }
             // The decoded bitmap is kept in the static photoBitmap field, not in the intent. It
             // stays referenced until it is replaced.
             photoBitmap = result;
