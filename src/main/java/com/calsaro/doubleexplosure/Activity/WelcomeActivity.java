@@ -3,6 +3,7 @@ package com.calsaro.doubleexplosure.Activity;
 import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -27,7 +28,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
-import android.support.v7.app.c;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Menu;
@@ -39,9 +40,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.calsaro.doubleexplosure.R;
 import com.calsaro.doubleexplosure.adapter.ImageGridAdapter;
 import com.calsaro.doubleexplosure.data.PrefStore;
@@ -63,7 +64,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class WelcomeActivity extends c {
+public class WelcomeActivity extends Activity {
 
     static SharedPreferences prefs;
     static SharedPreferences.Editor prefsEditor;
@@ -86,7 +87,7 @@ public class WelcomeActivity extends c {
     private String gmStatus;
     LinearLayout bannerLayout;
     private LinearLayout bannerLayoutBottom;
-    private h interstitialAd;
+    private InterstitialAd interstitialAd;
 
     private Uri pickedImageUri;
     // shareImage inserts into the media store, which needs write permission below API 29.
@@ -94,9 +95,9 @@ public class WelcomeActivity extends c {
             ? Manifest.permission.WRITE_EXTERNAL_STORAGE : Manifest.permission.READ_EXTERNAL_STORAGE;
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener) {
-        android.support.v7.app.b alertDialog = new android.support.v7.app.b.a(this)
-                .b(message)
-                .a("OK", listener).b("Cancel", listener).b();
+        AlertDialog alertDialog = new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton("OK", listener).setNegativeButton("Cancel", listener).create();
         alertDialog.show();
     }
 
@@ -202,10 +203,10 @@ public class WelcomeActivity extends c {
         });
     }
 
-    private h createInterstitial() {
-        h interstitialAd2 = new h(this);
-        interstitialAd2.a(getString(R.string.interstitial_full_screen));
-        interstitialAd2.a(new a_2() {
+    private InterstitialAd createInterstitial() {
+        InterstitialAd interstitialAd2 = new InterstitialAd(this);
+        interstitialAd2.setAdUnitId(getString(R.string.interstitial_full_screen));
+        interstitialAd2.setAdListener(new AdListener() {
             @Override
             public void a() {
 
@@ -217,7 +218,7 @@ public class WelcomeActivity extends c {
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
 
             }
         });
@@ -225,13 +226,13 @@ public class WelcomeActivity extends c {
     }
 
     private void loadInterstitial() {
-        interstitialAd.a(new c_2.a().a());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     private void showInterstitial() {
         // Marks AppConfig.interstitialShown only when the ad was actually shown.
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
             AppConfig.interstitialShown = true;
         }
     }
@@ -379,8 +380,8 @@ public class WelcomeActivity extends c {
     }
 
     private boolean requestCameraPermissions() {
-        int cameraPermission = android.support.v4.a.a_2.a(this, Manifest.permission.CAMERA);
-        int storagePermission = android.support.v4.a.a_2.a(this,
+        int cameraPermission = checkSelfPermission(Manifest.permission.CAMERA);
+        int storagePermission = checkSelfPermission(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         List<String> listPermissionsNeeded = new ArrayList<>();
         if (storagePermission != PackageManager.PERMISSION_GRANTED) {
@@ -390,7 +391,7 @@ public class WelcomeActivity extends c {
             listPermissionsNeeded.add(Manifest.permission.CAMERA);
         }
         if (!listPermissionsNeeded.isEmpty()) {
-            android.support.v4.app.a.a(this,
+            requestPermissions(
                     listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]),
                     2);
             return false;
@@ -401,8 +402,7 @@ public class WelcomeActivity extends c {
     private void openGallery() {
         Intent gallIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         startActivityForResult(gallIntent, 6);
-        // The ad is requested right after the picker launches. showInterstitial only acts when the
-        // ad's a() check passes.
+        // The ad is shown right after the picker launches, when one is loaded.
         showInterstitial();
 
     }
@@ -557,7 +557,7 @@ public class WelcomeActivity extends c {
 
     @Override
     protected void onPause() {
-        android.support.v4.a.c.a(this).a(registrationReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(registrationReceiver);
         super.onPause();
     }
 
@@ -586,7 +586,7 @@ public class WelcomeActivity extends c {
                         // If neither permission should show a rationale, asking again will not
                         // prompt, so the user is sent to settings instead. Otherwise a dialog
                         // re-requests on OK.
-                        if (!android.support.v4.app.a.a(this, Manifest.permission.CAMERA) && !android.support.v4.app.a.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                        if (!shouldShowRequestPermissionRationale(Manifest.permission.CAMERA) && !shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             Toast.makeText(this, "Go to settings and enable permissions", Toast.LENGTH_LONG).show();
                         } else {
                             showConfirmDialog(
@@ -614,7 +614,7 @@ public class WelcomeActivity extends c {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openGallery();
                 } else if (grantResults.length > 0
-                        && android.support.v4.app.a.a(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                        && shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(
@@ -626,7 +626,7 @@ public class WelcomeActivity extends c {
             case 4:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     shareImage();
-                } else if (grantResults.length > 0 && android.support.v4.app.a.a(this, SHARE_PERMISSION)) {
+                } else if (grantResults.length > 0 && shouldShowRequestPermissionRationale(SHARE_PERMISSION)) {
                     if (checkSelfPermission(SHARE_PERMISSION)
                             != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(
@@ -645,7 +645,7 @@ public class WelcomeActivity extends c {
         super.onResume();
         // The receiver is registered in onResume and unregistered in onPause, so it only receives
         // "registrationComplete" while this activity is in the foreground.
-        android.support.v4.a.c.a(this).a(registrationReceiver, new IntentFilter("registrationComplete"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(registrationReceiver, new IntentFilter("registrationComplete"));
     }
 
     class LoadImageTask extends AsyncTask {

@@ -1,4 +1,5 @@
-// Stand-in for Google's ad SDK listener; the stand-in ad never calls it.
+// Stand-in for Google's ad SDK listener; the stand-in ad never calls it. The app's use shows what
+// onAdClosed is for (it loads the next ad); it does not show what a() and b() are.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
@@ -9,6 +10,6 @@ public abstract class AdListener {
     public void b() {
     }
 
-    public void c() {
+    public void onAdClosed() {
     }
 }
