@@ -421,7 +421,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
         textDialog.setContentView(R.layout.activity_text);
 
         // A fully transparent window background leaves only the layout's own drawing visible.
-        textDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        textDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
@@ -670,7 +670,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
                 android.R.style.Theme_Translucent);
         stickerDialog.requestWindowFeature(windowFeature);
         stickerDialog.setContentView(R.layout.sticker_dialog);
-        stickerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        stickerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         stickerDialog.setCanceledOnTouchOutside(true);
         ImageView backDialog = (ImageView) stickerDialog.findViewById(R.id.back_dialog);
         backDialog.setOnClickListener(new View.OnClickListener() {
@@ -1250,7 +1250,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
                 // A second finger starts a pinch. The start angle, the start distance and the
                 // midpoint are all taken from pointers 0 and 1 at this moment.
                 case MotionEvent.ACTION_POINTER_DOWN:
-                    startRotation = (rotation(event));
+                    startRotation = rotation(event);
                     startDistance = spacing(event);
                     activity.startMatrix.set(activity.currentMatrix);
                     midPoint.set((event.getX(0) + event.getX(1)) / 2,

@@ -91,7 +91,7 @@ public class WelcomeActivity extends Activity {
 
     private Uri pickedImageUri;
     // shareImage inserts into the media store, which needs write permission below API 29.
-    private static final String SHARE_PERMISSION = Build.VERSION.SDK_INT < 29
+    private static final String SHARE_PERMISSION = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
             ? Manifest.permission.WRITE_EXTERNAL_STORAGE : Manifest.permission.READ_EXTERNAL_STORAGE;
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener) {
@@ -129,7 +129,7 @@ public class WelcomeActivity extends Activity {
     }
 
     private void shareImage() {
-        Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("image/*");
         String shareBody = AppConfig.shareText;
         sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
@@ -174,7 +174,7 @@ public class WelcomeActivity extends Activity {
 
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                     if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                             == PackageManager.PERMISSION_GRANTED) {
@@ -284,7 +284,7 @@ public class WelcomeActivity extends Activity {
         // A missing or unparseable stored time gives 0 hours and so uses the cache. A negative
         // difference, from the clock moving back, falls through and triggers a download when
         // online.
-        if (hoursSinceSplash >= 00 && hoursSinceSplash < 6) {
+        if (hoursSinceSplash >= 0 && hoursSinceSplash < 6) {
             parseSplashJson();
         } else if (isNetworkAvailable()) {
             fetchSplashData();
@@ -409,7 +409,7 @@ public class WelcomeActivity extends Activity {
 
     public void openRatePage() {
         Uri uri = Uri.parse("market://details?id=" + getPackageName());
-        Intent goToMarket = new Intent("android.intent.action.VIEW", uri);
+        Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
         try {
             startActivity(goToMarket);
         } catch (ActivityNotFoundException e) {
@@ -442,7 +442,7 @@ public class WelcomeActivity extends Activity {
             switch (requestCode) {
                 // Code 6 is the gallery pick started by openGallery. Results that are cancelled or
                 // not OK are ignored.
-                case (6): {
+                case 6: {
                     pickedImageUri = data.getData();
                     try {
                         new LoadImageTask(true).execute(pickedImageUri.toString());
@@ -451,7 +451,7 @@ public class WelcomeActivity extends Activity {
                     }
                     break;
                 }
-                case (666): {
+                case 666: {
                     finish();
                     break;
                 }
@@ -524,7 +524,7 @@ public class WelcomeActivity extends Activity {
 
                 break;
             case R.id.share:
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                     if (checkSelfPermission(SHARE_PERMISSION)
                             == PackageManager.PERMISSION_GRANTED) {
@@ -750,18 +750,19 @@ public class WelcomeActivity extends Activity {
             ExifInterface exif = null;
             try {
                 exif = new ExifInterface(filename);
-                int rotate = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+                int rotate = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
+                        ExifInterface.ORIENTATION_UNDEFINED);
                 Log.d("EXIF", "Exif: " + rotate);
                 Matrix matrix = new Matrix();
-                // EXIF orientation 6, 3 and 8 mean 90, 180 and 270 degrees. A missing tag reads as
-                // 0, and any other value, including the mirrored ones, leaves the image unrotated.
-                if (rotate == 6) {
+                // A missing tag reads as undefined, and any other orientation, including the
+                // mirrored ones, leaves the image unrotated.
+                if (rotate == ExifInterface.ORIENTATION_ROTATE_90) {
                     matrix.postRotate(90);
                     Log.d("EXIF", "Exif: " + rotate);
-                } else if (rotate == 3) {
+                } else if (rotate == ExifInterface.ORIENTATION_ROTATE_180) {
                     matrix.postRotate(180);
                     Log.d("EXIF", "Exif: " + rotate);
-                } else if (rotate == 8) {
+                } else if (rotate == ExifInterface.ORIENTATION_ROTATE_270) {
                     matrix.postRotate(270);
                     Log.d("EXIF", "Exif: " + rotate);
                 }
