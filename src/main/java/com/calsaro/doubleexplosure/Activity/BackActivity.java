@@ -39,7 +39,7 @@ public class BackActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_back);
-        appsGrid = (GridView) findViewById(R.id.back_grid);
+        appsGrid = findViewById(R.id.back_grid);
         appPrefs = PrefStore.getInstance(this);
         showApps(appPrefs.getString("exit_json"));
         NetworkInfo network = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();

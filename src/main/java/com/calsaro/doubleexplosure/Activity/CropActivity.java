@@ -22,8 +22,8 @@ public class CropActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_crop);
-        final FrameLayout frame = (FrameLayout) findViewById(R.id.crop_frame);
-        ImageView photo = (ImageView) findViewById(R.id.crop_image);
+        final FrameLayout frame = findViewById(R.id.crop_frame);
+        ImageView photo = findViewById(R.id.crop_image);
         photo.setImageBitmap(WelcomeActivity.photoBitmap);
         photo.setOnTouchListener(new MultiTouchListener());
         findViewById(R.id.crop_done).setOnClickListener(new View.OnClickListener() {

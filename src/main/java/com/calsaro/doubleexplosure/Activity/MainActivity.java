@@ -428,15 +428,15 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
         final TextView previewText = new TextView(this);
         // initialize the views of this dialog
-        textEdit = (EditText) textDialog.findViewById(R.id.edittext);
+        textEdit = textDialog.findViewById(R.id.edittext);
         textEdit.requestFocus();
 
-        fontListLayout = (LinearLayout) textDialog.findViewById(R.id.lyfontlist);
+        fontListLayout = textDialog.findViewById(R.id.lyfontlist);
         // Both panels start hidden. The keyboard, font and colour buttons keep at most one panel
         // visible at a time.
         fontListLayout.setVisibility(LinearLayout.GONE);
         // font list
-        fontGrid = (GridView) textDialog.findViewById(R.id.gvfontlist);
+        fontGrid = textDialog.findViewById(R.id.gvfontlist);
 
         fontGrid.setAdapter(new FontAdapter(MainActivity.this, fontFileNames));
         fontGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -452,10 +452,10 @@ public class MainActivity extends Activity implements View.OnClickListener,
                 previewText.setTypeface(selectedTypeface);
             }
         });
-        colorListLayout = (LinearLayout) textDialog.findViewById(R.id.lycolorlist);
+        colorListLayout = textDialog.findViewById(R.id.lycolorlist);
         colorListLayout.setVisibility(LinearLayout.GONE);
         // color list
-        colorGrid = (GridView) textDialog.findViewById(R.id.gvcolorlist);
+        colorGrid = textDialog.findViewById(R.id.gvcolorlist);
 
         final ArrayList colorList = buildColorPalette();
         ArrayAdapter colorAdapter = new ArrayAdapter<Integer>(
@@ -496,7 +496,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
             }
         });
 
-        keyboardButton = (ImageView) textDialog.findViewById(R.id.iv_keyboard);
+        keyboardButton = textDialog.findViewById(R.id.iv_keyboard);
         keyboardButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -509,7 +509,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
             }
         });
 
-        fontStyleButton = (ImageView) textDialog.findViewById(R.id.iv_fontstyle);
+        fontStyleButton = textDialog.findViewById(R.id.iv_fontstyle);
         fontStyleButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -521,7 +521,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
             }
         });
 
-        colorButton = (ImageView) textDialog.findViewById(R.id.iv_color);
+        colorButton = textDialog.findViewById(R.id.iv_color);
         colorButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -534,7 +534,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
             }
         });
 
-        gravityButton = (ImageView) textDialog.findViewById(R.id.iv_gravity);
+        gravityButton = textDialog.findViewById(R.id.iv_gravity);
         gravityButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -564,8 +564,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
             }
         });
 
-        doneButton = (ImageView) textDialog.findViewById(R.id.iv_done);
-        final TextView enteredText = (TextView) textDialog.findViewById(R.id.txtEnteredText);
+        doneButton = textDialog.findViewById(R.id.iv_done);
+        final TextView enteredText = textDialog.findViewById(R.id.txtEnteredText);
         enteredText.setDrawingCacheEnabled(true);
         doneButton.setOnClickListener(new View.OnClickListener() {
 
@@ -672,7 +672,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
         stickerDialog.setContentView(R.layout.sticker_dialog);
         stickerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         stickerDialog.setCanceledOnTouchOutside(true);
-        ImageView backDialog = (ImageView) stickerDialog.findViewById(R.id.back_dialog);
+        ImageView backDialog = stickerDialog.findViewById(R.id.back_dialog);
         backDialog.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -685,7 +685,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
         stickerAdapter = new StickerAdapter(getApplicationContext(), stickerIds);
 
         // set grid view item
-        GridView gridview = (GridView) stickerDialog.findViewById(R.id.gridStickerList);
+        GridView gridview = stickerDialog.findViewById(R.id.gridStickerList);
         gridview.setAdapter(stickerAdapter);
 
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -707,7 +707,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
     private HorizontalListView backgroundGallery;
 
     public void initBackgroundGallery() {
-        backgroundGallery = (HorizontalListView) findViewById(R.id.backgroundGallery);
+        backgroundGallery = findViewById(R.id.backgroundGallery);
 
         // Every thumbnail uses the same drawable. Only the position selects the effect.
         ArrayList<Integer> backgroundIds = new ArrayList<>();
@@ -819,7 +819,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
         Glide.with(this)
                 .load(AppConfig.bannerGif)
                 .into((ImageView) findViewById(R.id.banner_gif));
-        ((ImageView) findViewById(R.id.banner_gif)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.banner_gif).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The market scheme needs a store app. Without one, startActivity throws
@@ -841,22 +841,22 @@ public class MainActivity extends Activity implements View.OnClickListener,
         initStickers();
         initBackgroundGallery();
 
-        canvasLayout = (RelativeLayout) findViewById(R.id.mainLayout);
+        canvasLayout = findViewById(R.id.mainLayout);
         findViewById(R.id.image).setEnabled(false);
         findViewById(R.id.background).setEnabled(false);
 
         // initialize views
-        textButton = (LinearLayout) findViewById(R.id.btn_text);
-        stickerButton = (LinearLayout) findViewById(R.id.btn_sticker);
-        effectButton = (LinearLayout) findViewById(R.id.btn_effect);
-        editingLayout = (LinearLayout) findViewById(R.id.activity_image_editing);
+        textButton = findViewById(R.id.btn_text);
+        stickerButton = findViewById(R.id.btn_sticker);
+        effectButton = findViewById(R.id.btn_effect);
+        editingLayout = findViewById(R.id.activity_image_editing);
 
-        saveButton = (ImageView) findViewById(R.id.save);
+        saveButton = findViewById(R.id.save);
 
-        imageButton = (ImageView) findViewById(R.id.image);
-        backgroundButton = (ImageView) findViewById(R.id.background);
-        backButton = (ImageView) findViewById(R.id.ic_back);
-        backgroundView = (ImageView) findViewById(R.id.imageBg);
+        imageButton = findViewById(R.id.image);
+        backgroundButton = findViewById(R.id.background);
+        backButton = findViewById(R.id.ic_back);
+        backgroundView = findViewById(R.id.imageBg);
         backgroundView.setOnTouchListener(new MultiTouchListener());
 
         // initialize attributes
@@ -885,16 +885,16 @@ public class MainActivity extends Activity implements View.OnClickListener,
         findViewById(R.id.image).setBackgroundDrawable(
                 new BitmapDrawable(blendedBitmap));
 
-        backgroundView = (ImageView) findViewById(R.id.imageBg);
+        backgroundView = findViewById(R.id.imageBg);
 
         // A view holds a single touch listener, so this replaces the MultiTouchListener set a few
         // lines above.
         backgroundView.setOnTouchListener(new TouchListener(this));
-        gradientGallery = (HorizontalListView) findViewById(R.id.gradientGallery);
+        gradientGallery = findViewById(R.id.gradientGallery);
         gradientGallery.setAdapter(new GradientGalleryAdapter(this));
         gradientGallery.setOnItemClickListener(this);
 
-        imageGallery = (HorizontalListView) findViewById(R.id.imageGallery);
+        imageGallery = findViewById(R.id.imageGallery);
         imageGallery.setAdapter(new ImageGalleryAdapter(this));
         imageGallery.setOnItemClickListener(this);
 

@@ -152,10 +152,10 @@ public class WelcomeActivity extends Activity {
     }
 
     private void initViews() {
-        moreAppsGrid = (GridView) findViewById(R.id.grid_More_Apps);
-        bannerLayout = (LinearLayout) findViewById(R.id.banner_layout);
-        bannerLayoutBottom = (LinearLayout) findViewById(R.id.banner_layout_bottom);
-        moreButton = (ImageView) findViewById(R.id.btn_more);
+        moreAppsGrid = findViewById(R.id.grid_More_Apps);
+        bannerLayout = findViewById(R.id.banner_layout);
+        bannerLayoutBottom = findViewById(R.id.banner_layout_bottom);
+        moreButton = findViewById(R.id.btn_more);
         moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -169,7 +169,7 @@ public class WelcomeActivity extends Activity {
             }
         });
 
-        galleryButton = (ImageView) findViewById(R.id.btn_gallery);
+        galleryButton = findViewById(R.id.btn_gallery);
         galleryButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -193,7 +193,7 @@ public class WelcomeActivity extends Activity {
                 }
             }
         });
-        myCreationButton = (ImageView) findViewById(R.id.btn_mycreation);
+        myCreationButton = findViewById(R.id.btn_mycreation);
         myCreationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
