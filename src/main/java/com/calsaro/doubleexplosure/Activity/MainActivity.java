@@ -120,7 +120,6 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
     private int gravityMode = 0; // for alignment of text in text view
     // three modes - 0 : center aligned, 1 : right aligned, 2 : left aligned
-    private int windowFeature = Window.FEATURE_NO_TITLE;
 
     // matrices for moving the background image
     private Matrix startMatrix = new Matrix();
@@ -337,14 +336,12 @@ public class MainActivity extends Activity implements View.OnClickListener,
     private boolean saveImageInCache(Bitmap bitmap) {
         Log.v("TAG", "saveImageInCache is called");
         File root = Environment.getExternalStorageDirectory();
-        File file = new File(root.getAbsolutePath() + "/" + AppConfig.folderName);
-        File sdCardDir = file;
+        File sdCardDir = new File(root.getAbsolutePath() + "/" + AppConfig.folderName);
         sdCardDir.mkdirs();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
         String currentDateandTime = sdf.format(new Date());
         String fileName = currentDateandTime + ".jpeg";
         File imageFile = new File(sdCardDir, fileName);
-        imageFile.renameTo(imageFile);
         String cache = "file://" + root.getAbsolutePath() + "/" + AppConfig.folderName + "/"
                 + fileName;
         savedImagePath = (root.getAbsolutePath() + "/"
@@ -668,7 +665,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
     public void showStickerDialog() {
         final Dialog stickerDialog = new Dialog(this,
                 android.R.style.Theme_Translucent);
-        stickerDialog.requestWindowFeature(windowFeature);
+        stickerDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         stickerDialog.setContentView(R.layout.sticker_dialog);
         stickerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         stickerDialog.setCanceledOnTouchOutside(true);
@@ -1117,8 +1114,6 @@ public class MainActivity extends Activity implements View.OnClickListener,
                                 tempFile)) {
                             copyStream(inputStream, fileOutputStream);
                         }
-                        blendedBitmap = BitmapFactory.decodeFile(tempFile
-                                .getAbsolutePath());
                         // The sampled decode keeps both sides at or below 1200 pixels.
                         blendedBitmap = decodeSampledBitmap(tempFile
                                 .getAbsolutePath());
@@ -1214,10 +1209,6 @@ public class MainActivity extends Activity implements View.OnClickListener,
         }
 
         ImageView touchedView;
-        float startX;
-        float startY;
-        float moveX;
-        float moveY;
 
         @Override
         public final boolean onTouch(View view, MotionEvent event) {
@@ -1232,8 +1223,6 @@ public class MainActivity extends Activity implements View.OnClickListener,
                     // snapshot, not to the last frame.
                     activity.startMatrix.set(activity.currentMatrix);
                     startPoint.set(event.getX(), event.getY());
-                    startX = event.getX();
-                    startY = event.getY();
                     // Touch modes are 1 for a one-finger drag, 2 for a two-finger pinch or rotate,
                     // and 0 after a finger lifts. Any mode other than 2 translates.
                     touchMode = 1;
@@ -1259,12 +1248,6 @@ public class MainActivity extends Activity implements View.OnClickListener,
                     break;
 
                 case MotionEvent.ACTION_MOVE:
-                    moveX = event.getX();
-                    moveY = event.getY();
-                    if (Math.abs(Math.abs(startX) - Math.abs(moveX)) <= 10.0f
-                            && Math.abs(Math.abs(startY) - Math.abs(moveY)) <= 10.0f) {
-                        // small moves get no special handling
-                    }
                     // Scale and rotation are both measured against the values from pointer-down,
                     // not the previous move.
                     if (touchMode == 2) {
@@ -1299,7 +1282,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
                     break;
             }
 
-            ((ImageView) view).setImageMatrix(activity.currentMatrix);
+            touchedView.setImageMatrix(activity.currentMatrix);
 
             // Returning true consumes the event, so this view keeps receiving the MOVE and UP
             // events of the gesture.

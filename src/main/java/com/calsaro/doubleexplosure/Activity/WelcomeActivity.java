@@ -26,7 +26,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
@@ -294,8 +293,7 @@ public class WelcomeActivity extends Activity {
     }
 
     private void parseSplashJson() {
-        String jsonStr = "";
-        jsonStr = appPrefs.getString("splash1_json");
+        String jsonStr = appPrefs.getString("splash1_json");
         if (!TextUtils.isEmpty(jsonStr)) {
             try {
                 JSONObject json = new JSONObject(jsonStr);
@@ -689,7 +687,7 @@ public class WelcomeActivity extends Activity {
             }
             int height = options.outHeight;
             int width = options.outWidth;
-            float ratio = (float) width / (float) height;
+            float ratio = (float) width / height;
             // Images already within 1440x2048 keep their own size, so small images are never
             // enlarged.
             if ((height > 2048) || (width > 1440)) {
@@ -699,11 +697,11 @@ public class WelcomeActivity extends Activity {
                     height = 2048;
                     // Example: a 1000x3000 image (ratio 0.33) becomes 2048/3000*1000 = 682 wide
                     // and 2048 high.
-                    width = (int) ((2048f / (float) options.outHeight) * (float) options.outWidth);
+                    width = (int) (2048f / options.outHeight * options.outWidth);
                 } else if (ratio > .703125f) {
                     // Example: a 3000x4000 image (ratio 0.75) becomes 1440 wide and 1440/3000*4000
                     // = 1920 high.
-                    height = (int) (((float) 1440 / (float) options.outWidth) * (float) options.outHeight);
+                    height = (int) (1440f / options.outWidth * options.outHeight);
                     width = 1440;
                 } else {
                     height = 2048;
@@ -776,9 +774,8 @@ public class WelcomeActivity extends Activity {
 
         }
 
-        protected Bitmap decodeInBackground(String... arg0) {
-            String filename = arg0[0];
-            return decodeSampledBitmap(filename);
+        protected Bitmap decodeInBackground(String... uriStrings) {
+            return decodeSampledBitmap(uriStrings[0]);
         }
 
         protected void handleBitmap(Bitmap result) {
@@ -790,15 +787,9 @@ public class WelcomeActivity extends Activity {
             // The decoded bitmap is kept in the static photoBitmap field, not in the intent. It
             // stays referenced until it is replaced.
             photoBitmap = result;
-            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             Intent intent = new Intent(WelcomeActivity.this, CropActivity.class);
-            if (preferences.getBoolean("isHair", false)) {
-                intent.putExtra("hair", false);
-                startActivity(intent);
-            } else {
-                intent.putExtra("hair", false);
-                startActivity(intent);
-            }
+            intent.putExtra("hair", false);
+            startActivity(intent);
         }
 
         @Override
