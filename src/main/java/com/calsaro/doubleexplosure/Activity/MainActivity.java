@@ -196,16 +196,16 @@ public class MainActivity extends Activity implements View.OnClickListener,
      */
     private void addSticker(int imageId) {
 
-        EditableImageView del = new EditableImageView(this);
-        del.setImageResource(imageId);
-        del.setOperationListener(new EditableImageView.EditableImageListener() {
+        EditableImageView sticker = new EditableImageView(this);
+        sticker.setImageResource(imageId);
+        sticker.setOperationListener(new EditableImageView.EditableImageListener() {
 
             @Override
             public void onDeleteClick() {
-                // del is captured by the listener. Deleting removes it from both the list and the
+                // The listener captures sticker. Deleting removes it from both the list and the
                 // layout.
-                stickerViews.remove(del);
-                canvasLayout.removeView(del);
+                stickerViews.remove(sticker);
+                canvasLayout.removeView(sticker);
             }
 
             @Override
@@ -231,11 +231,11 @@ public class MainActivity extends Activity implements View.OnClickListener,
             }
         });
 
-        canvasLayout.addView(del, new RelativeLayout.LayoutParams(
+        canvasLayout.addView(sticker, new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT));
-        stickerViews.add(del);
-        setActiveImageView(del);
+        stickerViews.add(sticker);
+        setActiveImageView(sticker);
 
     }
 
@@ -284,20 +284,20 @@ public class MainActivity extends Activity implements View.OnClickListener,
      */
     public static ArrayList buildColorPalette() {
         final ArrayList colorList = new ArrayList();
-        for (int lineStep = 0; lineStep <= 360; lineStep += 20) {
-            colorList.add(hsvColor(lineStep, 1.0f, 1.0f));
+        for (int hue = 0; hue <= 360; hue += 20) {
+            colorList.add(hsvColor(hue, 1.0f, 1.0f));
         }
-        for (int lineStep = 0; lineStep <= 360; lineStep += 20) {
-            colorList.add(hsvColor(lineStep, 0.25f, 1.0f));
-            colorList.add(hsvColor(lineStep, 0.50f, 1.0f));
-            colorList.add(hsvColor(lineStep, 0.75f, 1.0f));
+        for (int hue = 0; hue <= 360; hue += 20) {
+            colorList.add(hsvColor(hue, 0.25f, 1.0f));
+            colorList.add(hsvColor(hue, 0.50f, 1.0f));
+            colorList.add(hsvColor(hue, 0.75f, 1.0f));
         }
-        for (int lineStep = 0; lineStep <= 360; lineStep += 20) {
-            colorList.add(hsvColor(lineStep, 1.0f, 0.5f));
-            colorList.add(hsvColor(lineStep, 1.0f, 0.75f));
+        for (int hue = 0; hue <= 360; hue += 20) {
+            colorList.add(hsvColor(hue, 1.0f, 0.5f));
+            colorList.add(hsvColor(hue, 1.0f, 0.75f));
         }
-        for (float lineStep = 0.0f; lineStep <= 1.0f; lineStep += 0.1f) {
-            colorList.add(hsvColor(0.0f, 0.0f, lineStep));
+        for (float value = 0.0f; value <= 1.0f; value += 0.1f) {
+            colorList.add(hsvColor(0.0f, 0.0f, value));
         }
         return colorList;
     }
@@ -579,12 +579,12 @@ public class MainActivity extends Activity implements View.OnClickListener,
                     // The rendered text is always centred, whatever alignment the edit box shows.
                     enteredText.setGravity(Gravity.CENTER);
                     // render the entered text to a bitmap
-                    ImageView imG = new ImageView(MainActivity.this);
+                    ImageView textImage = new ImageView(MainActivity.this);
                     // The drawing cache is read before it is disabled below. captureView copies it
                     // into a new bitmap, so textBitmap does not depend on the cache.
                     enteredText.buildDrawingCache();
-                    imG.setImageBitmap(enteredText.getDrawingCache());
-                    textBitmap = captureView(imG);
+                    textImage.setImageBitmap(enteredText.getDrawingCache());
+                    textBitmap = captureView(textImage);
                     // This can return null when the rendered text has no visible pixels.
                     textBitmap = cropToContent(textBitmap);
                     enteredText.setDrawingCacheEnabled(false); // clear drawing cache

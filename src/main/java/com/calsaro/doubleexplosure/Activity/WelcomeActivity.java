@@ -203,9 +203,9 @@ public class WelcomeActivity extends Activity {
     }
 
     private InterstitialAd createInterstitial() {
-        InterstitialAd interstitialAd2 = new InterstitialAd(this);
-        interstitialAd2.setAdUnitId(getString(R.string.interstitial_full_screen));
-        interstitialAd2.setAdListener(new AdListener() {
+        InterstitialAd interstitial = new InterstitialAd(this);
+        interstitial.setAdUnitId(getString(R.string.interstitial_full_screen));
+        interstitial.setAdListener(new AdListener() {
             @Override
             public void a() {
 
@@ -221,7 +221,7 @@ public class WelcomeActivity extends Activity {
 
             }
         });
-        return interstitialAd2;
+        return interstitial;
     }
 
     private void loadInterstitial() {
@@ -329,15 +329,15 @@ public class WelcomeActivity extends Activity {
                     appLinks.clear();
                     for (int i = 0; i < jsonArr.length(); i++) {
                         JSONObject innerObj = jsonArr.getJSONObject(i);
-                        String photo_name = innerObj.getString("application_name");
-                        String photo_link = innerObj.getString("application_link");
-                        String photo_icon = innerObj.getString("icon");
-                        System.out.println("photo_name -" + photo_name);
-                        System.out.println("photo_link -" + photo_link);
-                        System.out.println("photo_icon -" + photo_icon);
-                        iconUrls.add("http://apps.example/webix/images/" + photo_icon);
-                        appNames.add(photo_name);
-                        appLinks.add(photo_link);
+                        String appName = innerObj.getString("application_name");
+                        String appLink = innerObj.getString("application_link");
+                        String appIcon = innerObj.getString("icon");
+                        System.out.println("photo_name -" + appName);
+                        System.out.println("photo_link -" + appLink);
+                        System.out.println("photo_icon -" + appIcon);
+                        iconUrls.add("http://apps.example/webix/images/" + appIcon);
+                        appNames.add(appName);
+                        appLinks.add(appLink);
                     }
                     final ImageGridAdapter adapter = new ImageGridAdapter(this, appLinks, iconUrls, appNames);
                     // This method can run on the fetch thread, so the adapter is set on the UI
